@@ -39,7 +39,7 @@ class PixelDiff(
                 { "pictures of different sizes" }
             val ignored = BooleanArray(newPicture.pixels.size)
             // Rectangles for which clip returns null are dropped.
-            ignoredArea.mapNotNull { it.clip(newPicture.width, newPicture.height) }.forEach { rectangle ->
+            ignoredArea.mapNotNull { clip(it, newPicture.width, newPicture.height) }.forEach { rectangle ->
                 for (y in rectangle.top until rectangle.bottom) {
                     // The end index is exclusive: width 100, row 2, left 10, right 20 marks
                     // indices 210 to 219.
