@@ -5,8 +5,8 @@ package app.screenshots
  */
 data class ProjectBaseline(
     val unit: String,
-    val name: String,
+    val pictureName: String,
     val picture: SavedPicture,
     val unused: Boolean,
-    val runOrder: Int?,
+    val order: Int?,
 )
