@@ -66,7 +66,7 @@ object ProjectScreenshots {
                 // A file that is already gone counts as deleted, and its empty folders are still
                 // removed.
                 val cleanly = !file.exists() || file.delete()
-                deleteEmptyFolders(file.parentFile, root)
+                file.parentFile.deleteEmptyFolders(root)
                 if (cleanly) null else "Couldn't delete $file"
             }
         }
