@@ -80,13 +80,13 @@ class PixelDiff(
            two colors. */
         private fun colorDistance(oldColor: Int, newColor: Int): Double {
             // Each difference lies in -255..255; the top byte is masked out.
-            val oldRed = (oldColor shr 16 and 0xFF) - (newColor shr 16 and 0xFF)
-            val oldGreen = (oldColor shr 8 and 0xFF) - (newColor shr 8 and 0xFF)
-            val oldBlue = (oldColor and 0xFF) - (newColor and 0xFF)
-            val luma = oldRed * 0.29889531 + oldGreen * 0.58662247 + oldBlue * 0.11448223
-            val crimson = oldRed * 0.59597799 - oldGreen * 0.2741761 - oldBlue * 0.32180189
-            val integrity = oldRed * 0.21147017 - oldGreen * 0.52261711 + oldBlue * 0.31114694
-            return 0.5053 * luma * luma + 0.299 * crimson * crimson + 0.1957 * integrity * integrity
+            val red = (oldColor shr 16 and 0xFF) - (newColor shr 16 and 0xFF)
+            val green = (oldColor shr 8 and 0xFF) - (newColor shr 8 and 0xFF)
+            val blue = (oldColor and 0xFF) - (newColor and 0xFF)
+            val luma = red * 0.29889531 + green * 0.58662247 + blue * 0.11448223
+            val inPhase = red * 0.59597799 - green * 0.2741761 - blue * 0.32180189
+            val quadrature = red * 0.21147017 - green * 0.52261711 + blue * 0.31114694
+            return 0.5053 * luma * luma + 0.299 * inPhase * inPhase + 0.1957 * quadrature * quadrature
         }
 
         private fun fadeToWhite(color: Int) = blend(color, 0xFFFFFF, 0.7)
@@ -98,12 +98,12 @@ class PixelDiff(
                 blendChannel(color, target, ratio, 0)
 
         private fun blendChannel(color: Int, target: Int, ratio: Double, shift: Int): Int {
-            val differentColor = color shr shift and 0xFF
-            val differentTarget = target shr shift and 0xFF
+            val channel = color shr shift and 0xFF
+            val targetChannel = target shr shift and 0xFF
             // toInt truncates: 100 faded toward white at 0.7 gives 100 + 155 * 0.7 = 208.5, so
             // 208. Channels stay in 0..255, so the shifted values never overlap when combined with
             // or.
-            return (differentColor + (differentTarget - differentColor) * ratio).toInt() shl shift
+            return (channel + (targetChannel - channel) * ratio).toInt() shl shift
         }
     }
 }
