@@ -45,7 +45,7 @@ class Bitmap(val width: Int, val height: Int, val pixels: IntArray) {
     }
 
     companion object {
-        /** A simulacrum's bitmap, alpha dropped. */
+        /** [source]'s bitmap, alpha dropped. */
         fun fromSource(source: ImageSource): Bitmap = when (val raw = source.rawPixels) {
             // `rawPixels` takes precedence over `bytes`.
             null -> fromBytes(checkNotNull(source.bytes))
