@@ -31,7 +31,7 @@ object ProjectScreenshots {
                         null
                     }
                 }.toMap()
-        val registry  =
+        val registry =
             try {
                 // Only readable sources are parsed. If parsing fails, the registry stays null and
                 // `.ds` pictures whose source exists get no order and are not marked unused.
