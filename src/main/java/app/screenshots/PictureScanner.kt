@@ -41,7 +41,7 @@ object PictureScanner {
         // A unit may span several folders. For example, `android/phone/a/b.ds/shot.png` gives unit
         // `a/b.ds` and name `shot`.
         val sourcePath = segments.subList(2, segments.size - 1).joinToString("/")
-        val picture = segments.last().removeSuffix(".png")
-        return Triple(sourcePath, picture, SavedPicture(segments[0], segments[1], this, lastModified()))
+        val pictureName = segments.last().removeSuffix(".png")
+        return Triple(sourcePath, pictureName, SavedPicture(segments[0], segments[1], this, lastModified()))
     }
 }
